@@ -111,7 +111,7 @@ public class Gui extends javax.swing.JFrame {
         */
         String javaVersion = System.getProperty("java.version");
         System.out.println ("Checking Java version: " + javaVersion);
-        if (javaVersion.startsWith("1.5") || javaVersion.startsWith("1.6")) {
+        if (!javaVersion.matches("1\\.[0-4]\\b.*")) {
             initComponents();
             climateTableHandler = new ClimateTableHandler(this,climateTable);
             patternsTableHandler = new PatternsTableHandler(this,patternsTable);
@@ -995,7 +995,7 @@ public class Gui extends javax.swing.JFrame {
                     .add(titleLabel, GroupLayout.DEFAULT_SIZE, 230, Short.MAX_VALUE)
                     .addContainerGap())
                 .add(menuPanel, GroupLayout.DEFAULT_SIZE, 827, Short.MAX_VALUE)
-                .add(statusBar, GroupLayout.DEFAULT_SIZE, 827, Short.MAX_VALUE)
+                .add(statusBar, 0, 827, Short.MAX_VALUE)
                 .add(GroupLayout.TRAILING, jPanel5Layout.createSequentialGroup()
                     .add(mainMapPanel, GroupLayout.DEFAULT_SIZE, 347, Short.MAX_VALUE)
                     .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
@@ -1302,8 +1302,8 @@ public class Gui extends javax.swing.JFrame {
                 if (stage < 3)
                   return;
                 Vector v = new Vector();
-                v.add("updateSimilarity");
                 v.add("updateBayesianNetwork");
+                v.add("updateSimilarity");
                 DownLoadThread t = new DownLoadThread(this,v);
                 t.start();
 	}
@@ -1374,6 +1374,7 @@ public class Gui extends javax.swing.JFrame {
               return;
             Vector v = new Vector();
             v.add("updateBayesianNetwork");
+            v.add("updateSimilarity");
             DownLoadThread t = new DownLoadThread(this,v);
             t.start();
 
@@ -1394,6 +1395,7 @@ public class Gui extends javax.swing.JFrame {
             l.add("updateSimilarity");
             l.add("updateClimateTables");
             l.add("updateTimeseriesChart");
+            l.add("updatePriorDistributions");
             DownLoadThread t = new DownLoadThread(this,l);
             t.start();
             similarityPanel.repaint();

@@ -47,7 +47,7 @@ public class LakeSet extends XML
 		public Lake getLake(int i)          // Site code
 			{
         Number n= doc.numberValueOf("//Lake[@SiteCode='"+i+"']/Location/X");
-        if (n== null) return null;
+        if (n== null || Double.isNaN(n.doubleValue())) return null;
         double x= n.doubleValue();
         double y= doc.numberValueOf("//Lake[@SiteCode='"+i+"']/Location/Y").doubleValue();
         String name= doc.valueOf("//Lake[@SiteCode='"+i+"']/Name");

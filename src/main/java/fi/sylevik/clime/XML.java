@@ -54,7 +54,7 @@ public Document parse(URL src) throws DocumentException
 	}
 	catch (Exception e) {
 		System.err.println("Error in XMLUtils:17: " + e.getMessage());
-		document = reader.read("<err></err>");
+		document = reader.read(new java.io.StringReader("<err></err>"));
 	}
 	return document;
 }
