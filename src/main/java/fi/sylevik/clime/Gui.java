@@ -1195,6 +1195,7 @@ public class Gui extends javax.swing.JFrame {
             coordinates.removeZoom();
             Vector v = new Vector();
             v.add("updateMap");
+            v.add("updateSimilarity");
             DownLoadThread t = new DownLoadThread(this,v);
             t.start();
         }
@@ -1248,6 +1249,7 @@ public class Gui extends javax.swing.JFrame {
                   return;
                 Vector v = new Vector();
                 v.add("updateMap");
+                v.add("updateSimilarity");
                 DownLoadThread t = new DownLoadThread(this,v);
                 t.start();
         }
@@ -1259,6 +1261,7 @@ public class Gui extends javax.swing.JFrame {
 			map.mouseReleased(evt);
                 Vector v = new Vector();
                 v.add("updateMap");
+                v.add("updateSimilarity");
                 DownLoadThread t = new DownLoadThread(this,v);
                 t.start();
         }

@@ -116,6 +116,12 @@ public class GuiJobsTest {
         settle();
     }
 
+    void tick(String box, boolean selected) throws Exception {
+        JCheckBox cb = (JCheckBox) get(box);
+        SwingUtilities.invokeAndWait(() -> cb.setSelected(selected));
+        settle();
+    }
+
     void connect() throws Exception {
         choose("serverCB", SERVER);
         assertEquals(5, gui.stage);
@@ -272,9 +278,19 @@ public class GuiJobsTest {
         mouse(panel, MouseEvent.MOUSE_RELEASED, 250, 300);
         assertTrue(gui.coordinates.viewPort.width < worldWidth / 2);
         assertEquals(panel.getWidth(), gui.map.image.getWidth());
+        double x = gui.coordinates.viewPort.x;
+        mouse((Component) get("panLabel"), MouseEvent.MOUSE_CLICKED, 2, 2);
+        mouse(panel, MouseEvent.MOUSE_PRESSED, 200, 200);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, 150, 200);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, 150, 200);
+        assertEquals(x + 49 * gui.coordinates.pixelSize, gui.coordinates.viewPort.x, 1e-6);
         mouse((Component) get("restoreLabel"), MouseEvent.MOUSE_CLICKED, 2, 2);
         assertEquals(gui.coordinates.world.x, gui.coordinates.viewPort.x, 1e-6);
         assertTrue(gui.coordinates.viewPort.width >= worldWidth - 1e-6);
+        SwingUtilities.invokeAndWait(() -> gui.setSize(900, 700));
+        settle();
+        assertEquals(panel.getWidth(), gui.coordinates.imageDimension.width);
+        assertEquals(panel.getWidth(), gui.map.image.getWidth());
         Point lake = gui.coordinates.world2Panel(gui.map.lakes[1].location);
         mouse(panel, MouseEvent.MOUSE_MOVED, lake.x, lake.y);
         assertEquals("Lake Kivi", ((JPanel) panel).getToolTipText());
@@ -310,13 +326,7 @@ public class GuiJobsTest {
         double similarity = (Double) get(gui.arrow, "similarity");
         assertTrue(similarity > 0 && similarity <= 1);
         assertTrue(gui.showArrow);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((JCheckBox) get("arrowCheckBox")).setSelected(false);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        tick("arrowCheckBox", false);
         assertFalse(gui.showArrow);
     }
 
@@ -484,14 +494,10 @@ public class GuiJobsTest {
         paint("mainMapPanel");
         assertEquals(1, get(gui.map, "calibrationLakeIndex"));
         assertTrue(gui.map.modelSimilarity > 0);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((JCheckBox) get("similarityMaskChB")).setSelected(true);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        tick("similarityMaskChB", true);
         assertTrue(gui.map.hasMask());
+        mouse((Component) get("restoreLabel"), MouseEvent.MOUSE_CLICKED, 2, 2);
+        assertTrue("kept on a new map", gui.map.modelSimilarity > 0 && gui.map.hasMask());
         choose("lakeCB", "Lake Aava");
         assertTrue(node("Current water temperature").needsEvidence());
     }
