@@ -482,6 +482,8 @@ public class GuiJobsTest {
         assertEquals(2, sites.getItemCount());
         assertEquals("Lake Aava", gui.topicSet.calibrationSite);
         assertTrue(node("Current water temperature").needsEvidence());
+        int toAava = gui.map.modelSimilarity;
+        assertTrue(toAava >= 0);
         choose("calibrationSiteCB", "Lake Kivi");
         assertEquals("Lake Kivi", gui.topicSet.calibrationSite);
         // the calibration lake's own CPF, as the site's network holds it
@@ -493,7 +495,7 @@ public class GuiJobsTest {
         assertFalse(node("Current water temperature").needsEvidence());
         paint("mainMapPanel");
         assertEquals(1, get(gui.map, "calibrationLakeIndex"));
-        assertTrue(gui.map.modelSimilarity > 0);
+        assertTrue("similarity to the new site", gui.map.modelSimilarity > toAava);
         tick("similarityMaskChB", true);
         assertTrue(gui.map.hasMask());
         mouse((Component) get("restoreLabel"), MouseEvent.MOUSE_CLICKED, 2, 2);
