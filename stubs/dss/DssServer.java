@@ -301,7 +301,7 @@ public class DssServer {
                     for (int m = 0; m < MODELS.length; m++)
                         for (int t = 0; t < MAP_TYPES.length; t++)
                             b.append("<VisualizationURL SeasonID=\"" + (k + 1) + "\" ClimateScenarioID=\"" + (s + 1)
-                                + "\" ClimateModelID=\"" + (m + 1) + "\" MapTypeID=\"" + (t + 1) + "\">" + BASE.replace("&", "&amp;")
+                                + "\" ClimateModelID=\"" + (m + 1) + "\" MapTypeID=\"" + (t + 1) + "\">" + BASE
                                 + "doc=Visualization&amp;variable=" + a + "&amp;season=" + k + "&amp;scenario=" + s
                                 + "&amp;model=" + MODELS[m] + "&amp;type=" + t + "</VisualizationURL>");
             b.append("</ClimateVariable>");
@@ -355,7 +355,7 @@ public class DssServer {
             Object[] t = TOPICS[i];
             int lake = (Integer) t[1];
             b.append("<Topic TopicCode=\"" + (i + 1) + "\">" + el("Name", t[0]) + el("Site", LAKES[lake][0])
-                + el("BNURI", BASE.replace("&", "&amp;") + "doc=Network&amp;topic=" + (i + 1)) + el("NetworkXML", t[2])
+                + el("BNURI", BASE + "doc=Network&amp;topic=" + (i + 1)) + el("NetworkXML", t[2])
                 + el("Description", t[3] + ", calibrated at " + LAKES[lake][0]));
             for (Object[] n : NODES)
                 if (n[0].equals(t[2]))
@@ -388,7 +388,9 @@ public class DssServer {
     }
 
     static String timeseries(int m, String acronym, int s, int rlat, int rlon) {
-        int a = indexOf(new String[] {"t2m", "precip", "w10m", "snow"}, acronym);
+        int a = 0;
+        while (!VARIABLES[a][0].equals(acronym))
+            a++;
         StringBuilder b = new StringBuilder("<Timeseries>");
         for (int sc : new int[] {0, s}) {
             b.append("<Scenario>" + el("Name", SCENARIOS[sc]));
@@ -589,7 +591,7 @@ public class DssServer {
     /** A WMS layer for the asked box and size: sea, land (shaded by height for Relief), lakes and catchments. */
     static BufferedImage getMap(Map<String, String> q) {
         String layer = q.get("Layers");
-        indexOf(LAYERS, layer);
+        indexOf(LAYERS, layer); // an unknown layer is not found
         String[] box = q.get("BBOX").split(",");
         double x0 = Double.parseDouble(box[0]), y0 = Double.parseDouble(box[1]);
         double x1 = Double.parseDouble(box[2]), y1 = Double.parseDouble(box[3]);

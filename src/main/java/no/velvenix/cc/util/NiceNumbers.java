@@ -32,8 +32,9 @@ public class NiceNumbers
         if (range == 0.0)
             range = (min == 0.0) ? 1.0 : Math.abs(min);
 
-        int    exponent = (int) Math.floor(Math.log10(range / Math.max(nNumbers - 1, 1)));
-        double fraction = range / Math.max(nNumbers - 1, 1) / Math.pow(10.0, exponent);
+        double rawStep  = range / Math.max(nNumbers - 1, 1);
+        int    exponent = (int) Math.floor(Math.log10(rawStep));
+        double fraction = rawStep / Math.pow(10.0, exponent);
         int    factor;
         if      (fraction < 1.5) factor = 1;
         else if (fraction < 3.0) factor = 2;
