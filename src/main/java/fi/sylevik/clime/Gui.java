@@ -1259,6 +1259,10 @@ public class Gui extends javax.swing.JFrame {
                   return;
 		if (map != null)
 			map.mouseReleased(evt);
+                if (map != null && map.zoom != null && map.zoom.width == 1 && map.zoom.height == 1) {
+                  mainMapPanel.repaint();
+                  return;
+                }
                 Vector v = new Vector();
                 v.add("updateMap");
                 v.add("updateSimilarity");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cda.Main;
@@ -134,9 +135,15 @@ public class GuiJobsTest {
         settle();
     }
 
+    /** A click as a mouse makes it: press and release at one point keep the map, then the click. */
     void clickMap(Point2D.Double world) throws Exception {
         Point p = gui.coordinates.world2Panel(world);
-        mouse((Component) get("mainMapPanel"), MouseEvent.MOUSE_CLICKED, p.x, p.y);
+        Component panel = (Component) get("mainMapPanel");
+        LakesMap map = gui.map;
+        mouse(panel, MouseEvent.MOUSE_PRESSED, p.x, p.y);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, p.x, p.y);
+        assertSame(map, gui.map);
+        mouse(panel, MouseEvent.MOUSE_CLICKED, p.x, p.y);
     }
 
     BufferedImage paint(String panel) throws Exception {
