@@ -1257,9 +1257,7 @@ public class Gui extends javax.swing.JFrame {
 	private void mainMapPanelMouseReleased(java.awt.event.MouseEvent evt) {
                 if (stage < 5)
                   return;
-		if (map != null)
-			map.mouseReleased(evt);
-                if (map != null && map.zoom != null && map.zoom.width == 1 && map.zoom.height == 1) {
+		if (map != null && !map.mouseReleased(evt)) {
                   mainMapPanel.repaint();
                   return;
                 }

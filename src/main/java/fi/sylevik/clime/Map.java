@@ -113,16 +113,16 @@ public class Map
 		}
 	}
 	
-	public void mouseReleased( MouseEvent evt )
+	public boolean mouseReleased( MouseEvent evt )
 	{
-		if( zoom == null ) return;
+		if( zoom == null ) return true;
 
 		Graphics g = host.getGraphics();
 		
 		zoom.width = evt.getX() - zoom.x + 1;
 		zoom.height = evt.getY() - zoom.y + 1;
 		
-		if( zoom.width == 1 && zoom.height == 1 ) return;
+		if( zoom.width == 1 && zoom.height == 1 ) return false;
 		
 		if( gui.mapManipulationMode.equals( "zoom" ) )
 		{
@@ -139,6 +139,7 @@ public class Map
 		{
 			gui.coordinates.pan( zoom.width, zoom.height );
 		}
+		return true;
 	}
 	
 	public void addMask()
