@@ -45,7 +45,7 @@ public class Arrow extends XML
 			}
 			
 			x = node.numberValueOf("similarity");
-			if (x != null)
+			if (x != null && !Double.isNaN(x.doubleValue()))
 			{
 				similarity = x.doubleValue();
 			}

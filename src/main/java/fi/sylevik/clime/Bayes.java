@@ -118,6 +118,7 @@ public class Bayes
 		getBN();
 		if (bn == null)
 		{
+			nodes = null;
 			dataAvailable = false;
 			noDataMessage = "Bayesian network not available.";
 			return;

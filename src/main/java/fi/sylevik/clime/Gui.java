@@ -286,16 +286,19 @@ public class Gui extends javax.swing.JFrame {
         inAction.setIcon(actionIcon);
         showStatus("Downloading climate data");
         String heading,end;
+        String at = "selected location";
+        if (map != null)
+            at = map.getSelectedLocationName();
         String ms = "&model="+variableSet.model
                     +"&season="+variableSet.season;
         String r = "&rlat="+gridPoint.x
                     +"&rlon="+gridPoint.y;
         climateTableHandler.update(server+"doc=Climate"+ms+r);
         patternsTableHandler.update(server+"doc=Patterns"+ms+r);
-        heading = "Average values of variables at " + map.getSelectedLocationName();
+        heading = "Average values of variables at " + at;
         end = " in " + variableSet.season.toLowerCase() + " according to " + variableSet.model;
         climateLabel.setText(heading+end);
-        heading = "Shares of daily weather types at " + map.getSelectedLocationName();
+        heading = "Shares of daily weather types at " + at;
         patternsLabel.setText(heading+end);
         inAction.setIcon(noActionIcon);
         climatePanel.repaint();
@@ -368,6 +371,8 @@ public class Gui extends javax.swing.JFrame {
         Lake lake = null;
         if (map != null)
             lake = map.getSelectedLake();
+        else if (lakeSet != null)
+            lake = lakeSet.getLake(lakeCB.getSelectedIndex()+1);
         inAction.setIcon(actionIcon);
         if (stage >= 5)
             bayes.selectNewTopic(lake);
@@ -387,6 +392,8 @@ public class Gui extends javax.swing.JFrame {
         inAction.setIcon(actionIcon);
         if (map != null)
             lake = map.getSelectedLake();
+        else
+            lake = lakeSet.getLake(lakeCB.getSelectedIndex()+1);
         if (updateBayesLocation ())
             bayes.updateBN(lake);
         inAction.setIcon(noActionIcon);
@@ -1182,7 +1189,12 @@ public class Gui extends javax.swing.JFrame {
                 return;
             int x = evt.getX() - VNode.leftInset;
             int y = evt.getY() - VNode.topInset;
-            bayes.nodePanelMouseClicked(x,y,map.getSelectedLake());
+            Lake lake;
+            if (map != null)
+                lake = map.getSelectedLake();
+            else
+                lake = lakeSet.getLake(lakeCB.getSelectedIndex()+1);
+            bayes.nodePanelMouseClicked(x,y,lake);
             climatePanel.repaint();
             locationPanel.repaint();
             bayesPanel.repaint();

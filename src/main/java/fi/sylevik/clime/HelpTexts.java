@@ -356,8 +356,8 @@ public class HelpTexts {
         while (st.hasMoreTokens()) {
             new_word = st.nextToken();
             if (new_word.equals("\n")) {
-                if (i == 0) result += line + "<br>";
-                else result += "<br>" + line + "<br>";
+                if (i == 0) result += line;
+                else result += "<br>" + line;
                 line = "";
                 i++;
             } else if (fm.stringWidth(new_word) + fm.stringWidth(line) < len) {

@@ -14,6 +14,9 @@ import javax.swing.table.TableCellRenderer;
  */
 public class JComponentCellRenderer implements TableCellRenderer {
 
+    /** The combo box shown in column 1, on the model of the cell's combo box. */
+    private JComboBox combo = new JComboBox();
+
     /**
      * Gets the cell renderer. In column 1 the value is a combo box, shown in
      * black when "Distribution" is selected and in red otherwise.
@@ -34,7 +37,7 @@ public class JComponentCellRenderer implements TableCellRenderer {
 
         if (column == 1) {
             String sOutcome = (String) ((JComboBox) value).getSelectedItem();
-            JComboBox combo = new JComboBox(((JComboBox) value).getModel());
+            combo.setModel(((JComboBox) value).getModel());
             if (sOutcome.equals("Distribution")) {
                 combo.setForeground(Color.black);
             } else {

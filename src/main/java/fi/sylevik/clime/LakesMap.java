@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 
 public class LakesMap extends Map
 {
-    public Lake[] lakes= null;
+    public Lake[] lakes= new Lake[0];
 		int calibrationLakeIndex= -1;
     int selectedLakeIndex= -1;
 		public boolean hasLegend= false;
@@ -151,12 +151,12 @@ public class LakesMap extends Map
 							{
 								calibrationLakeIndex= i;
 							}
-						else if (gui.lakeSet.selectedLake!= null &&
+						if (gui.lakeSet.selectedLake!= null &&
 								     lakes[i].name.equals(gui.lakeSet.selectedLake))
 							{
 								selectedLakeIndex= i;
 							}
-						else lakes[i].paint(g, gui.coordinates, false, false);
+						else if (calibrationLakeIndex!= i) lakes[i].paint(g, gui.coordinates, false, false);
 					}
 
         if (calibrationLakeIndex!= -1)
@@ -165,7 +165,7 @@ public class LakesMap extends Map
 					}
         if (selectedLakeIndex!= -1)
 					{
-						lakes[selectedLakeIndex].paint(g, gui.coordinates, true, false);
+						lakes[selectedLakeIndex].paint(g, gui.coordinates, true, calibrationLakeIndex== selectedLakeIndex);
 					}
 				else if (gui.selectedLocation!= null)
 					{

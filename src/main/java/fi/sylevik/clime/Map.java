@@ -111,6 +111,7 @@ public class Map
 			
 			paintMoving( g, zoom.width, zoom.height );
 		}
+		g.dispose();
 	}
 	
 	public boolean mouseReleased( MouseEvent evt )
@@ -146,7 +147,7 @@ public class Map
 	{
 		if( gui == null ) return;
 		if( gui.variableSet == null ) return;
-		if( gui.similarityMap.image == null )
+		if( gui.similarityMap == null || gui.similarityMap.image == null )
 			gui.similarityMap = new Map( gui.imageHash, gui.variableSet.getWorld(), 
                                          gui.topicSet.getSimilarityMapURL( gui.variableSet.model ) );
 		computeMaskedMap();

@@ -32,7 +32,7 @@ public class PatternsTableHandler
 		if( realColumnIndex < colCount - 1 ) return "";
 		
 		int rowIndex = patternsTable.rowAtPoint( p );
-		if( rowIndex < 3 ) return "";
+		if( rowIndex < gui.variableSet.getScenarioCount() + 1 ) return "";
 
 		String variable = (String)patternsTable.getValueAt( rowIndex, 0 );		
 		tip = gui.variableSet.getPatternDescription( variable );
@@ -83,9 +83,9 @@ public class PatternsTableHandler
 				new DefaultTableModel( dayTypeData, header ) {	
 					public Class getColumnClass( int columnIndex ) 
 					{
-						// column type is taken from row 4
-						if( getValueAt( 4, columnIndex ) != null )
-							return getValueAt( 4, columnIndex ).getClass();
+						// column type is taken from the last row
+						if( getValueAt( getRowCount() - 1, columnIndex ) != null )
+							return getValueAt( getRowCount() - 1, columnIndex ).getClass();
 						return String.class;
 					}
 					public boolean isCellEditable( int rowIndex, int columnIndex ) {

@@ -2,7 +2,7 @@ package fi.sylevik.clime;
 
 public class SiteClimateSet extends XML
 {
-	private static int scenarioCount;
+	private int scenarioCount;
 	
 	public SiteClimateSet( String URL, Gui gui )
 	{

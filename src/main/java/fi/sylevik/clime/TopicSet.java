@@ -75,8 +75,8 @@ public class TopicSet extends XML {
 			return null;
 
 		Vector s = getCalibrationSites();
-		if ((calibrationSite==null && s!=null && s.size()>0) ||
-				!s.contains(calibrationSite))
+		if (s!=null && s.size()>0 &&
+				(calibrationSite==null || !s.contains(calibrationSite)))
 			calibrationSite = (String) s.firstElement();
 
 		return doc.valueOf("//Topic[Name='" + topic + "' and Site='" + calibrationSite + "']/BNURI");

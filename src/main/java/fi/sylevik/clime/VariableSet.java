@@ -24,11 +24,11 @@ public class VariableSet extends XML {
    */
   public String model = null;
   
-  private static int variableCount;
-  private static int scenarioCount;
-  private static int seasonCount;
-  private static int modelCount;
-  private static int mapTypeCount;
+  private int variableCount;
+  private int scenarioCount;
+  private int seasonCount;
+  private int modelCount;
+  private int mapTypeCount;
 
   /**
    * Instantiates a VariableSet object
@@ -258,7 +258,10 @@ public class VariableSet extends XML {
       "']/attribute::ID");
     Number model_index = doc.numberValueOf("//ClimateModel[Name='" + model + "']/attribute::ID");
     Number typeIndex = doc.numberValueOf("//MapType[Name='" + map + "']/attribute::ID");
-    if (var_index != null && season_index != null && scenario_index != null && model_index != null && typeIndex != null){
+    if (var_index != null && season_index != null && scenario_index != null && model_index != null && typeIndex != null
+        && !Double.isNaN(var_index.doubleValue()) && !Double.isNaN(season_index.doubleValue())
+        && !Double.isNaN(scenario_index.doubleValue()) && !Double.isNaN(model_index.doubleValue())
+        && !Double.isNaN(typeIndex.doubleValue())){
       String s =	"VisualizationURL[@SeasonID='" + season_index.intValue() +
 	"' and @ClimateScenarioID='" + scenario_index.intValue() +
 	"' and @ClimateModelID='" + model_index.intValue() +
@@ -279,7 +282,7 @@ public class VariableSet extends XML {
     while (iter.hasNext()) {
       Node node = (Node) iter.next();
       String value = node.getText();
-      value = value.replaceFirst("<", "&lt;");
+      value = value.replaceAll("&", "&amp;").replaceAll("<", "&lt;");
       patternHelp += node.valueOf("@category") + ": "	+ value + "<br>";
     }
     String unit = getVariableUnit(name);

@@ -377,6 +377,11 @@ public class GuiJobsTest {
         java.awt.Rectangle r = patterns.getCellRect(4, patterns.getColumnCount() - 1, true);
         String tip = patterns.getToolTipText(new MouseEvent(patterns, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 2, r.y + 2, 0, false));
         assertTrue(tip, tip.startsWith("<html>Low: &lt; ") && tip.endsWith("Unit: mm / day</html>"));
+        // a climate map type without a variable leaves no map: the tables still come, with their heading
+        choose("mapCB", "Absolute change");
+        choose("seasonCB", "Summer");
+        assertNull(gui.map);
+        assertEquals("Average values of variables at selected location in summer according to RCM-2", text("climateLabel"));
     }
 
     @Test
@@ -455,6 +460,30 @@ public class GuiJobsTest {
     }
 
     @Test
+    public void job11NoMapKeepsTheCalibrationLake() throws Exception {
+        // a climate map type without a variable leaves no map; the lake is still the calibration lake
+        connect();
+        choose("lakeCB", "Lake Aava");
+        choose("topicCB", "Water temperature");
+        choose("mapCB", "Absolute change");
+        assertNull(gui.map);
+        double[] before = marginal("Predicted water temperature");
+        selectNode("Predicted water temperature");
+        BeliefNode current = node("Current water temperature").beliefNode;
+        clickBar(1);
+        assertTrue(current.hasEvidence());
+        clickBar(1);
+        double[] after = marginal("Predicted water temperature");
+        for (int j = 0; j < 5; j++)
+            assertEquals("its own CPF comes back", before[j], after[j], 1e-9);
+        choose("scenarioCB", "B2");
+        assertFalse(node("Current water temperature").needsEvidence());
+        choose("calibrationSiteCB", "Lake Kivi");
+        choose("calibrationSiteCB", "Lake Aava");
+        assertFalse(node("Current water temperature").needsEvidence());
+    }
+
+    @Test
     public void job11DraggedDistribution() throws Exception {
         connect();
         choose("lakeCB", "Lake Tumma");
@@ -509,6 +538,13 @@ public class GuiJobsTest {
         assertTrue("kept on a new map", gui.map.modelSimilarity > 0 && gui.map.hasMask());
         choose("lakeCB", "Lake Aava");
         assertTrue(node("Current water temperature").needsEvidence());
+        // the empty topic: no network, no calibration sites, and no similarity map to mask a new map with
+        choose("topicCB", "");
+        assertNull(gui.bayes.bn);
+        assertNull(gui.topicSet.calibrationSite);
+        assertFalse(((JPanel) get("calibrationSiteSelPanel")).isVisible());
+        choose("mapCB", "Relief");
+        assertEquals("Relief of Lakeland", ((TitledBorder) ((JPanel) get("mainMapPanel")).getBorder()).getTitle());
     }
 
     @Test

@@ -63,6 +63,13 @@ public class NiceNumbers
             int rank = (i % nMinors == 0) ? 0 : 1;
             numbers_.addElement(new NiceNumber(value, rank, value));
         }
+
+        // A bounded range too narrow to hold a multiple of the step: its ends
+        if (numbers_.isEmpty()) {
+            numbers_.addElement(new NiceNumber(min, 0, min));
+            if (max > min)
+                numbers_.addElement(new NiceNumber(max, 0, max));
+        }
     }
 
 

@@ -46,4 +46,16 @@ public class NiceNumbersTest
         assertTrue(nn.getLastValue() >= 0.3);
         assertEquals("0.3", Double.toString(new NiceNumbers(0.1, 0.3, 3, false).getLastValue()));
     }
+
+    /** Bounded numbers lie within the range, even one too narrow to hold a multiple of the step. */
+    @Test
+    public void boundedNumbersLieWithinTheRange()
+    {
+        NiceNumbers nn = new NiceNumbers(-3.2, 17.5, 5, true);
+        assertEquals(0.0, nn.getFirstValue(), 0);
+        assertEquals(15.0, nn.getLastValue(), 0);
+        nn = new NiceNumbers(0.35, 0.35, 5, true);
+        assertEquals(0.35, nn.getFirstValue(), 0);
+        assertEquals(0.35, nn.getLastValue(), 0);
+    }
 }
