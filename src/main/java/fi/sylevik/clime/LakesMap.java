@@ -159,7 +159,7 @@ public class LakesMap extends Map
 						else if (calibrationLakeIndex!= i) lakes[i].paint(g, gui.coordinates, false, false);
 					}
 
-        if (calibrationLakeIndex!= -1)
+        if (calibrationLakeIndex!= -1 && calibrationLakeIndex!= selectedLakeIndex)
 					{
 						lakes[calibrationLakeIndex].paint(g, gui.coordinates, false, true);
 					}
