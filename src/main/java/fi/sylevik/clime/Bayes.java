@@ -344,7 +344,7 @@ public class Bayes
 	{
 		double[] dPriorArray = new double[5];
 		for (int j = 0; j <= 4; j ++)
-			dPriorArray[j] = (double)(1/5.0); // equal probabilities
+			dPriorArray[j] = 1/5.0; // equal probabilities
 		
 		return dPriorArray;
 	}
@@ -521,7 +521,7 @@ public class Bayes
 			for (int i = 0; i < nodes.length; i++)
 			{
 				g.setColor(Color.black);
-				BeliefNode [] children = (BeliefNode[])bn.getChildren(nodes[i].beliefNode);
+				BeliefNode [] children = bn.getChildren(nodes[i].beliefNode);
 				for (int j = 0; j < children.length; j++)
 				{
 					for (int k = 0; k < nodes.length; k++)

@@ -129,8 +129,7 @@ public class TimeseriesChart {
 			if (dn.getRank() < 1) {
 				double y = dn.getValue();
 				int iy = toY(y);
-				Double dy = new Double(y);
-				String s = dy.toString();
+				String s = Double.toString(y);
 				g.drawString(s, leftInset - tick - fm.stringWidth(s), iy + fh/2);
 				g.drawLine(leftInset - tick, iy, leftInset,iy);
 			}

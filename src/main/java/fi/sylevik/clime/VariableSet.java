@@ -43,7 +43,7 @@ public class VariableSet extends XML {
     if (variableCount > 0) variable = ((Node) l.get(0)).getText();
     Vector v = getScenarioList();
     scenarioCount = v.size();
-    if (scenarioCount > 0) scenario = (String) ((String) v.elementAt(0));
+    if (scenarioCount > 0) scenario = (String) v.elementAt(0);
     l = doc.selectNodes("//Season");
     seasonCount = l.size();
     if (seasonCount > 0) season = ((Node) l.get(0)).getText();
