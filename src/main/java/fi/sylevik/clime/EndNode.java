@@ -21,13 +21,13 @@ public class EndNode extends VNode {
 
     /**
      * Constructor
-     * @param clime2 the gui
+     * @param gui the gui
      * @param bnode the node to be visualised
      * @param controlBnode node for calculating the control value if it is different from
      *        bnode
      */
-    public EndNode(Gui clime2, BeliefNode bnode, BeliefNode controlBnode) {
-        super(clime2, bnode, controlBnode);
+    public EndNode(Gui gui, BeliefNode bnode, BeliefNode controlBnode) {
+        super(gui, bnode, controlBnode);
     }
 
     /**
