@@ -18,8 +18,6 @@ public class GraphicsArrow {
 
     int _headLength = 8;
     int _headwidth = 5;
-    int length = 8;
-    double theta = Math.PI / 4.0;
 
     /**
      * Constructor
@@ -72,13 +70,6 @@ public class GraphicsArrow {
 
         g.drawLine(xPoints[1], yPoints[1], x1, y1);
         g.drawLine(xPoints[2], yPoints[2], x1, y1);
-
-        double t = theta + 5.0 * Math.PI / 4.0;
-        int x = (int) Math.ceil(x1 + length * Math.cos(t));
-        int y = (int) Math.ceil(y1 - length * Math.sin(t));
-        t = theta + 3.0 * Math.PI / 4.0;
-        x = (int) Math.ceil(x1 + length * Math.cos(t));
-        y = (int) Math.ceil(y1 - length * Math.sin(t));
 
         Stroke stroke = new BasicStroke(lineWidth);
         g2.setStroke(stroke);

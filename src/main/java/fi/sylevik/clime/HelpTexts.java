@@ -346,7 +346,6 @@ public class HelpTexts {
         FontMetrics fm = frame.getFontMetrics(font);
 
         if (text == null) return text;
-        int width = 0;
         String result = "";
         String new_word = null;
         String line = "";

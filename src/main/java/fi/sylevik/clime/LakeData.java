@@ -6,9 +6,6 @@ public class LakeData extends XML
 			{
 				super(URL, gui);
 				if (!ok) return;
-				String dbid= gui.lakeSet.getDBID();
-				if (dbid== null) return;
-				
 			}
 
 

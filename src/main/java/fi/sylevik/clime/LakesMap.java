@@ -211,7 +211,6 @@ public class LakesMap extends Map
     public void mouseMoved(MouseEvent evt)
       {
 				if (host== null) return;
-				host.getGraphics();
 				int x= evt.getX();
 				int y= evt.getY();
         Point2D.Double p= gui.coordinates.panel2World(new Point(x, y));

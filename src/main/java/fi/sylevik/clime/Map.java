@@ -118,8 +118,6 @@ public class Map
 	{
 		if( zoom == null ) return true;
 
-		Graphics g = host.getGraphics();
-		
 		zoom.width = evt.getX() - zoom.x + 1;
 		zoom.height = evt.getY() - zoom.y + 1;
 		
