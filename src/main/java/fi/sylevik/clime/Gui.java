@@ -166,7 +166,7 @@ public class Gui extends javax.swing.JFrame {
             sHelp = variableSet.getMapTypeDescription(mapSet.map);
          else
             sHelp = mapSet.getDescription();
-        mapCB.setToolTipText(helpTexts.stringWrap(sHelp,300,true));
+        mapCB.setToolTipText(helpTexts.stringWrap(sHelp,helpTexts.width,true));
         String selectedMap = (String)mapCB.getSelectedItem();
         if (climateVisuals.contains(selectedMap)) {
             ((TitledBorder)similarityPanel.getBorder()).setTitle("Map legend");
@@ -384,7 +384,7 @@ public class Gui extends javax.swing.JFrame {
         if (topicSet != null)
             s = topicSet.getDescription(null);
         if (s!= null)
-            topicCB.setToolTipText(helpTexts.stringWrap(s,300,true));
+            topicCB.setToolTipText(helpTexts.stringWrap(s,helpTexts.width,true));
     }
 
     public void updatePriorDistributions () {
@@ -1116,7 +1116,7 @@ public class Gui extends javax.swing.JFrame {
             int y = evt.getY() - Bayes.topInset;
             String node = bayes.bayesPanelMouseMoved(x,y);
             if (node != null)
-                bayesPanel.setToolTipText(helpTexts.stringWrap(topicSet.getDescription(node),300,true));
+                bayesPanel.setToolTipText(helpTexts.stringWrap(topicSet.getDescription(node),helpTexts.width,true));
             else
                 bayesPanel.setToolTipText(null);
         }
@@ -1360,7 +1360,7 @@ public class Gui extends javax.swing.JFrame {
             if (item == null)
                 return;
             variableSet.setSelectedVariable((String)item);
-            variableCB.setToolTipText(helpTexts.stringWrap(variableSet.getVariableDescription(),300,true));
+            variableCB.setToolTipText(helpTexts.stringWrap(variableSet.getVariableDescription(),helpTexts.width,true));
             if (stage < 3)
               return;
             Vector v = new Vector();
@@ -1376,7 +1376,7 @@ public class Gui extends javax.swing.JFrame {
             if (item == null)
                 return;
             variableSet.setSelectedScenario((String)item);
-            scenarioCB.setToolTipText(helpTexts.stringWrap(variableSet.getScenarioDescription(),300,true));
+            scenarioCB.setToolTipText(helpTexts.stringWrap(variableSet.getScenarioDescription(),helpTexts.width,true));
             if (stage < 3)
               return;
             selectNewScenario();
@@ -1402,7 +1402,7 @@ public class Gui extends javax.swing.JFrame {
             if (item == null)
                 return;
             variableSet.setSelectedModel((String)item);
-            climateModelCB.setToolTipText(helpTexts.stringWrap(variableSet.getModelDescription(),300,true));
+            climateModelCB.setToolTipText(helpTexts.stringWrap(variableSet.getModelDescription(),helpTexts.width,true));
             if (stage < 3)
               return;
             Vector l = new Vector();
@@ -1453,7 +1453,7 @@ public class Gui extends javax.swing.JFrame {
                 return;
             Object sel = lakeCB.getSelectedItem();
             lakeSet.setSelectedLake((String)sel);
-            lakeCB.setToolTipText(helpTexts.stringWrap(lakeSet.getDescription(),300,true));
+            lakeCB.setToolTipText(helpTexts.stringWrap(lakeSet.getDescription(),helpTexts.width,true));
             Lake lake = lakeSet.getLake(lakeCB.getSelectedIndex()+1);
             if (lake == null)
                 selectedLocation = null;
