@@ -439,40 +439,40 @@ public class VNode {
    * @param cpfSize number of classes
    * @param yLines y-axis points of lines
    * @param boxHeights heights of boxes
-   * @param xRightBox x-axis value of box start
+   * @param xBox x-axis value of box start
    * @param g graphic context of image
    * @param color color of box
    */
   private void drawBoxes(int j, int cpfSize, double yLines, double boxHeights,
-      int xRightBox, Graphics g, Color color) {
+      int xBox, Graphics g, Color color) {
     int yuplim;
     g.setColor(color);
     // The tricky part to draw last bar even if no data
     if (j == cpfSize - 1) {
       yuplim = (int) (yLines - hFifth - 1);
-      g.fillRect(xRightBox, (int)(yLines) - yuplim, barWidth, yuplim);
+      g.fillRect(xBox, (int)(yLines) - yuplim, barWidth, yuplim);
     }
-    else g.fillRect(xRightBox, (int) (yLines - boxHeights), barWidth, (int)(boxHeights));
+    else g.fillRect(xBox, (int) (yLines - boxHeights), barWidth, (int)(boxHeights));
     g.setColor(Color.black);
-    g.drawLine(xRightBox, (int)yLines, xRightBox + barWidth, (int)yLines);      
+    g.drawLine(xBox, (int)yLines, xBox + barWidth, (int)yLines);      
   }
 
   /** Defines proper position of the text data in the y-axis.
    * @param yLines y-axis points of lines
-   * @param boxHeigths class probability bar heights
-   * @param yTextLeftBox last printed text y axis position
+   * @param boxHeights class probability bar heights
+   * @param yLastText last printed text y axis position
    * @param cpfSize number of classes
    * @param j current value of the class loop
    * @return position of the text
    */
-  private int findTextY(double yLines, double boxHeigths, int yTextLeftBox, int cpfSize, int j) {
+  private int findTextY(double yLines, double boxHeights, int yLastText, int cpfSize, int j) {
     int maxh, yScenarioTexti;
     
-    yScenarioTexti = (int) (yLines - boxHeigths / 2) + hFifth / 4 - 2;
+    yScenarioTexti = (int) (yLines - boxHeights / 2) + hFifth / 4 - 2;
     // In case when the text is over previous text move it hFifth / 2 
     //below the previous text..
-    if (j > 0 && yScenarioTexti > yTextLeftBox - hFifth / 2 + 3) {
-      yScenarioTexti = yTextLeftBox - hFifth / 2 + 2;
+    if (j > 0 && yScenarioTexti > yLastText - hFifth / 2 + 3) {
+      yScenarioTexti = yLastText - hFifth / 2 + 2;
     }
     // If the next text is above the top limit, bring it back
     maxh = hFifth + (hFifth / 2 - 2) * (cpfSize - j) - hFifth / 4;
