@@ -368,11 +368,7 @@ public class Gui extends javax.swing.JFrame {
     }
 
     public void updateBayesianNetwork () {
-        Lake lake = null;
-        if (map != null)
-            lake = map.getSelectedLake();
-        else if (lakeSet != null)
-            lake = lakeSet.getLake(lakeCB.getSelectedIndex()+1);
+        Lake lake = getSelectedLake();
         inAction.setIcon(actionIcon);
         if (stage >= 5)
             bayes.selectNewTopic(lake);
@@ -388,15 +384,19 @@ public class Gui extends javax.swing.JFrame {
     }
 
     public void updatePriorDistributions () {
-        Lake lake = null;
+        Lake lake = getSelectedLake();
         inAction.setIcon(actionIcon);
-        if (map != null)
-            lake = map.getSelectedLake();
-        else
-            lake = lakeSet.getLake(lakeCB.getSelectedIndex()+1);
         if (updateBayesLocation ())
             bayes.updateBN(lake);
         inAction.setIcon(noActionIcon);
+    }
+
+    private Lake getSelectedLake () { // .. of the map, or of the Lake menu when there is no map
+        if (map != null)
+            return map.getSelectedLake();
+        if (lakeSet == null)
+            return null;
+        return lakeSet.getLake(lakeCB.getSelectedIndex()+1);
     }
 
     public boolean updateBayesLocation () {
@@ -1189,12 +1189,7 @@ public class Gui extends javax.swing.JFrame {
                 return;
             int x = evt.getX() - VNode.leftInset;
             int y = evt.getY() - VNode.topInset;
-            Lake lake;
-            if (map != null)
-                lake = map.getSelectedLake();
-            else
-                lake = lakeSet.getLake(lakeCB.getSelectedIndex()+1);
-            bayes.nodePanelMouseClicked(x,y,lake);
+            bayes.nodePanelMouseClicked(x,y,getSelectedLake());
             climatePanel.repaint();
             locationPanel.repaint();
             bayesPanel.repaint();
